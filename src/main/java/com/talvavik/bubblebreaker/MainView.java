@@ -1,6 +1,7 @@
 package com.talvavik.bubblebreaker;
 
 import static com.talvavik.bubblebreaker.BubbleBreakerActivity.*;
+import static com.talvavik.bubblebreaker.util.convertDpToPixel;
 
 import android.content.Context;
 import android.content.SharedPreferences.Editor;

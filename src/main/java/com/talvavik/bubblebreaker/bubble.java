@@ -50,7 +50,7 @@ public class bubble {
 			  // and stroked for later draws.
 			  blPaint.setColor(Color.GRAY);
 			  blPaint.setStyle(Paint.Style.STROKE);
-			  blPaint.setStrokeWidth(BubbleBreakerActivity.convertDpToPixel(1)); 
+			  blPaint.setStrokeWidth(util.convertDpToPixel(1)); 
 				 if ((connect & 1) != 0) canvas.drawLine(rc.left, rc.top, rc.left, rc.bottom, blPaint);//left
 				 if ((connect & 2) != 0) canvas.drawLine(rc.left, rc.top, rc.right, rc.top, blPaint);//top
 				 if ((connect & 4) != 0) canvas.drawLine(rc.right, rc.top, rc.right, rc.bottom, blPaint);//right
