@@ -55,13 +55,14 @@ public class BubbleBreakerActivity extends Activity implements android.view.View
 		util.c = this;
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		// Loaded in order, so the sounds get ids 1..4
+		// Loaded in order, so the sounds get ids 1..4; the pool of the activity before a rotation goes
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		int[] sounds = {R.raw.sound1, R.raw.sound2, R.raw.sound3, R.raw.sound4};
 		for (int id : sounds) soundPool.load(this, id, 1);
-		bubbles_bmp.clear();
 		int[] bmps = {R.drawable.bubble0, R.drawable.bubble1, R.drawable.bubble2, R.drawable.bubble3, R.drawable.bubble4};
-		for (int id : bmps) bubbles_bmp.add(BitmapFactory.decodeResource(getResources(), id));
+		if (bubbles_bmp.isEmpty())
+			for (int id : bmps) bubbles_bmp.add(BitmapFactory.decodeResource(getResources(), id));
 
 		// 11 columns across; 12 rows, the preview line, the title bar and the score line down
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
