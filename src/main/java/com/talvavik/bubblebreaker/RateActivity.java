@@ -1,6 +1,7 @@
 package com.talvavik.bubblebreaker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -38,7 +39,11 @@ public void onClick(View v) {
         if (v == btn_rate) {
         	// Opens the store listing through a market: URI.
         	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.bubblebreaker"));
-        	startActivity(i);
+        	try {
+        		startActivity(i);
+        	} catch (ActivityNotFoundException e) {
+        		// No store app here: just close, as the other buttons do.
+        	}
         }
         // Every button closes this screen.
         finish();		

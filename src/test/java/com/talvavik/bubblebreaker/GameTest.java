@@ -304,5 +304,10 @@ public class GameTest {
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market", market.getData().getScheme());
+
+		shadowOf(activity.getApplication()).checkActivities(true); // no store app on this device
+		RateActivity noStore = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
+		noStore.btn_rate.performClick();
+		assertTrue(noStore.isFinishing());
 	}
 }
