@@ -274,7 +274,7 @@ class MainView extends View {
 	// Remove selected bubbles
 	private void RemoveBubbles() {
     	boolean flag;
-    	int idx, col, row, row1, y, x;
+    	int idx, col, col1, row, row1, y, x;
     	bubble b, db;
 
     	// Move bubbles down
@@ -316,17 +316,16 @@ class MainView extends View {
 		// Move columns to right
 		if (GameType  == 0 || GameType == 1) {
 			// This runs after gravity, so an empty bottom cell (121 + column) means the whole
-			// column is empty; here y counts columns. The nearest non-empty column to the left is
-			// moved into it in one piece.
-			for(y=10; y > 0; y--) {
+			// column is empty. The nearest non-empty column to the left is moved into it in one piece.
+			for(x=10; x > 0; x--) {
 				// Search empty column
-				if(Bubbles.get(y + 121).state == 0) {
+				if(Bubbles.get(x + 121).state == 0) {
 	    			// Search first column with bubbles on the left
-					for(int y1=y-1; y1>=0; y1--) {
-	    				if(Bubbles.get(y1 + 121).state != 0) {
-	    					for(col=0; col < 12; col++) {
-		    					b = Bubbles.get(col * 11 + y1);
-		    					idx = col * 11 + y;
+					for(int x1=x-1; x1>=0; x1--) {
+	    				if(Bubbles.get(x1 + 121).state != 0) {
+	    					for(y=0; y < 12; y++) {
+		    					b = Bubbles.get(y * 11 + x1);
+		    					idx = y * 11 + x;
 	    						Bubbles.get(idx).col = b.col;
 								Bubbles.get(idx).state = b.state;
 		    					Bubbles.get(idx).connect = 0;
@@ -344,18 +343,18 @@ class MainView extends View {
 		if (GameType  == 2 || GameType == 3) {
 		// Row-wise counterpart of gravity: in each of the 12 rows, bubbles slide right to close
 		// gaps, and the scan restarts from column 10 after every move.
-		for(col=0; col < 12; col++)
-	    	for(y=10; y > 0; y--)
-	    		if(Bubbles.get(col*11 + y).state == 0) {
+		for(y=0; y < 12; y++)
+	    	for(x=10; x > 0; x--)
+	    		if(Bubbles.get(y*11 + x).state == 0) {
 	    			// Search bubble on the left
 	    			flag = false;
-		    		for(int y1=y-1; y1>=0; y1--) {
-	    				if(Bubbles.get(col*11 + y1).state != 0) {
-							row = y;
-							row1 = y1;
-	    					while(row1 >= 0) {
-	    						idx = col * 11 + row;
-	    						b = Bubbles.get(col * 11 + row1);
+		    		for(int x1=x-1; x1>=0; x1--) {
+	    				if(Bubbles.get(y*11 + x1).state != 0) {
+							col = x;
+							col1 = x1;
+	    					while(col1 >= 0) {
+	    						idx = y * 11 + col;
+	    						b = Bubbles.get(y * 11 + col1);
 	    						db = Bubbles.get(idx);
 	    						db.state = b.state;
 	    						db.col = b.col;
@@ -363,15 +362,15 @@ class MainView extends View {
 	    						b.col = 5;
 	    						b.state = 0; //zero state
 	    						b.connect = 0;
-	    						row--;
-	    						row1--;
+	    						col--;
+	    						col1--;
 	    					}
 	    					flag = true;
 	    					break;
 	    				}
 					}
 					// if moved we must scan from scratch
-	    			if(flag == true) y = 10;
+	    			if(flag == true) x = 10;
 	    			else break;
 	    		}
 		}
