@@ -451,8 +451,6 @@ class MainView extends View {
 		// The label moves one cell toward the middle horizontally and off row 0, then converts
 		// from cells to pixels.
 		if(txt_pos.y == 0) txt_pos.y++;
-		idx = txt_pos.y * 11 + txt_pos.x;
-		int state = Bubbles.get(idx).state;
 		txt_pos.x *= bubble_size;
 		txt_pos.y *= bubble_size;
 	}
