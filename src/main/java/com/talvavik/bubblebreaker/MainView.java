@@ -224,17 +224,17 @@ class MainView extends View {
 						// sum1..4 and max1..4 keys read by StatsActivity. game_type is reused
 						// below as the new game count.
 						int game_type = GameType + 1;
-						String vt1 = "g_cnt" + game_type;
-						String vt2 = "sum" + game_type;
-						String vt3 = "max" + game_type;
-						game_type = mPreferences.getInt(vt1, 0) + 1;
-						int sum = mPreferences.getInt(vt2, 0) + BubbleBreakerActivity.score;
-						int max_score = mPreferences.getInt(vt3, 0);
+						String cnt_key = "g_cnt" + game_type;
+						String sum_key = "sum" + game_type;
+						String max_key = "max" + game_type;
+						game_type = mPreferences.getInt(cnt_key, 0) + 1;
+						int sum = mPreferences.getInt(sum_key, 0) + BubbleBreakerActivity.score;
+						int max_score = mPreferences.getInt(max_key, 0);
 						if(BubbleBreakerActivity.score > max_score) max_score = BubbleBreakerActivity.score;
 						Editor editor = mPreferences.edit();
-						editor.putInt(vt1, game_type);
-						editor.putInt(vt2, sum);
-						editor.putInt(vt3, max_score);
+						editor.putInt(cnt_key, game_type);
+						editor.putInt(sum_key, sum);
+						editor.putInt(max_key, max_score);
 						editor.commit();
 						if(mPreferences.getBoolean("end_key", true)) {
 							// Ask to make new game
